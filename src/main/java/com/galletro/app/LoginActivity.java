@@ -162,8 +162,6 @@ public class LoginActivity extends Activity
 				        params+="&platform=android";
     	        		String s="/apiwadmin.php?method=getserverlist"+
     	        				params;
-    	        		// the server list is only requested when the path passes this character check
-    	        		if((s.charAt(4)=='*')&&(s.charAt(10)==':'))
     	        		{
 	    	        		String jsonString="";
 		        		    URL url=new URL("http://"+MainActivity.hostname+":20000"+s);		

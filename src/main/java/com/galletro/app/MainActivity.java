@@ -377,7 +377,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 		            	}
 		            	else {
 							String url2 = "/apiwadmin.php?method=getserverlist&game=" + URLEncoder.encode(gamename, "UTF-8") + "&platform=android";
-							if (url2.charAt(4) == '*' && url2.charAt(10) == ':') {
+							{
 						            URL url2s = new URL("http://" + hostname + ":20000" + url2);
 						           	HttpURLConnection connection2 = (HttpURLConnection)url2s.openConnection();  
 						           	connection2.setRequestMethod("POST");  
