@@ -74,11 +74,11 @@ public abstract class AppHarness {
         return next[0];
     }
 
-    protected void waitFor(java.util.function.BooleanSupplier condition) {
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
         assertTrue("timed out", Device.runUntil(condition, 5000));
     }
 
-    protected String toastAfter(Runnable action) {
+    protected static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
