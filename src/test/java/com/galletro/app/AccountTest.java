@@ -21,12 +21,6 @@ public class AccountTest extends AppHarness {
         api("method=createaccount&account=alice&password=secret");
     }
 
-    private LoginActivity loginScreen() {
-        LoginActivity login = (LoginActivity) Device.start();
-        waitFor(() -> login.findViewById(R.id.input_account) != null);
-        return login;
-    }
-
     private static String saved(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).getString(key, "");
     }

@@ -60,6 +60,13 @@ public abstract class AppHarness {
         c.getInputStream().close();
     }
 
+    /** Starts the app and waits for its login screen. */
+    protected static LoginActivity loginScreen() {
+        LoginActivity login = (LoginActivity) Device.start();
+        waitFor(() -> login.findViewById(R.id.input_account) != null);
+        return login;
+    }
+
     /** Waits for the app to start an activity of the given type and opens it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> type) {

@@ -81,8 +81,7 @@ public class HallTest extends AppHarness {
         serve("火龙盛世.ini", "packsite=http://127.0.0.1/play", "loginsite=http://127.0.0.1:20000/apiwadmin.php",
                 "[androidlist]", "1=一区:1");
         api("method=createaccount&account=alice&password=secret");
-        LoginActivity login = (LoginActivity) Device.start();
-        waitFor(() -> login.findViewById(R.id.input_account) != null);
+        LoginActivity login = loginScreen();
         type(login, R.id.input_account, "alice");
         type(login, R.id.input_password, "secret");
         login.findViewById(R.id.btn_login).performClick();

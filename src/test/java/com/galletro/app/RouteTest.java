@@ -63,8 +63,7 @@ public class RouteTest extends AppHarness {
         SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0);
         data.edit().putString("account", "alice").putString("password", "secret").commit();
         serve("火龙盛世.ini", "version=2.0", "downsite=http://127.0.0.1/down", "[androidlist]", "1=一区:1");
-        Activity login = Device.start();
-        waitFor(() -> login.findViewById(R.id.input_account) != null);
+        Activity login = loginScreen();
 
         assertEquals("alice", text(login, R.id.input_account));
         assertEquals("secret", text(login, R.id.input_password));
@@ -74,8 +73,7 @@ public class RouteTest extends AppHarness {
     @Test
     public void withNoIniServedTheServerListGivesTheConfig() throws Exception {
         serve("火龙盛世.serverlist", "version=1.0.7", "[androidlist]", "1=一区:1");
-        Activity login = Device.start();
-        waitFor(() -> login.findViewById(R.id.input_account) != null);
+        loginScreen();
         assertTrue(MainActivity.hasList);
     }
 }
