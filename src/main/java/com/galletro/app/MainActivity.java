@@ -129,7 +129,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 										if (loginInited == true && !loginsite.equals("")) {
 											url1 = loginsite;
 										}
-										String url2 = "?method=checkpay&account=" + sp.getString("account", "") + "&password=" + sp.getString("password", "") + "&game=" + URLEncoder.encode(paygamename, "UTF-8") + "&server=" + paygameserver + "&platform=android";
+										String url2 = "?method=checkpay&account=" + URLEncoder.encode(sp.getString("account", ""), "UTF-8") + "&password=" + URLEncoder.encode(sp.getString("password", ""), "UTF-8") + "&game=" + URLEncoder.encode(paygamename, "UTF-8") + "&server=" + paygameserver + "&platform=android";
 										 URL url = new URL(url1 + url2);  
 										 HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
 										 connection.setRequestMethod("POST");  
@@ -1027,7 +1027,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
        						if (loginInited == true && !loginsite.equals("")) {
        							url1 = loginsite;
        						}
-       						String url2 = "?method=paytogame&account=" + sp.getString("account", "") + "&password=" + sp.getString("password", "") + "&game=" + URLEncoder.encode(paygamename, "UTF-8") + "&server=" + paygameserver + "&rmb=" + rmb + "&platform=android";
+       						String url2 = "?method=paytogame&account=" + URLEncoder.encode(sp.getString("account", ""), "UTF-8") + "&password=" + URLEncoder.encode(sp.getString("password", ""), "UTF-8") + "&game=" + URLEncoder.encode(paygamename, "UTF-8") + "&server=" + paygameserver + "&rmb=" + rmb + "&platform=android";
        						 URL url = new URL(url1 + url2);  
        						 HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
        						 connection.setRequestMethod("POST");  
@@ -1188,7 +1188,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 							if (loginInited == true && !loginsite.equals("")) {
 								url1 = loginsite;
 							}
-							String url2 = "?method=checkrmb&account=" + sp.getString("account", "") + "&password=" + sp.getString("password", "") + "&platform=android";
+							String url2 = "?method=checkrmb&account=" + URLEncoder.encode(sp.getString("account", ""), "UTF-8") + "&password=" + URLEncoder.encode(sp.getString("password", ""), "UTF-8") + "&platform=android";
 							   URL url = new URL(url1 + url2);  
 							   HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
 							   connection.setRequestMethod("POST");  

@@ -22,9 +22,9 @@ public class PayTest extends AppHarness {
 
     @Before
     public void savedAccount() throws Exception {
-        api("method=createaccount&account=alice&password=secret");
+        api("method=createaccount&account=alice&password=se%26c%23t");
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).edit()
-                .putString("account", "alice").putString("password", "secret").commit();
+                .putString("account", "alice").putString("password", "se&c#t").commit();
     }
 
     private MainActivity hall(String showpay) throws Exception {
