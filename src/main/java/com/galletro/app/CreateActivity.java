@@ -49,9 +49,9 @@ public class CreateActivity extends Activity {
 					String URL = MainActivity.packsite
 					+ "?" 
 					+ "&" 
-					+ "account=" + "'" + sp.getString("account", "")  + "'"
+					+ "account=" + "'" + Uri.encode(sp.getString("account", ""))  + "'"
 					+ "&" 
-					+ "password=" + "'" + sp.getString("password", "")  + "'"
+					+ "password=" + "'" + Uri.encode(sp.getString("password", ""))  + "'"
 					+ "&" 
 					+ "agentid=" + "'" + MainActivity.agentid  + "'"
 					+ "&" 

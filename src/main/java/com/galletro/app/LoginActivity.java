@@ -297,8 +297,8 @@ public class LoginActivity extends Activity
 	        	{
 	        		MainActivity.writeMygame(data,0);
 	        		String url=MainActivity.packsite+"?"+
-							"&account="+"'"+data.getString("account", "")+"'"+
-							"&password="+"'"+data.getString("password", "")+"'"+
+							"&account="+"'"+Uri.encode(data.getString("account", ""))+"'"+
+							"&password="+"'"+Uri.encode(data.getString("password", ""))+"'"+
 							"&agentid="+"'"+MainActivity.agentid+"'"+
 							"&key="+"'!@#$'";        		
 					Intent intent=new Intent(LoginActivity.this,AppActivity.class);

@@ -573,7 +573,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 					openGameWebsite = packsite + "?&account=''&password=''&agentid='" + agentid + "'&key='!@#$'";
 				}
 				else {
-					openGameWebsite = packsite + "?&account='" + sp.getString("account", "") + "'&password='" + sp.getString("password", "") + "'&agentid='" + agentid + "'&key='!@#$'";	
+					openGameWebsite = packsite + "?&account='" + Uri.encode(sp.getString("account", "")) + "'&password='" + Uri.encode(sp.getString("password", "")) + "'&agentid='" + agentid + "'&key='!@#$'";	
 				}
 		        Intent intent = new Intent(MainActivity.this, AppActivity.class);
 				Bundle b = new Bundle();
@@ -794,7 +794,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 				openGameWebsite = packsite + "?&account=''&password=''&server=" + gameserver + "&agentid='" + agentid + "'&key='!@#$'";
 			}
 			else {
-				openGameWebsite = packsite + "?&account='" + sp.getString("account", "") + "'&password='" + sp.getString("password", "") + "'&server=" + gameserver + "&agentid='" + agentid + "'&key='!@#$'";			
+				openGameWebsite = packsite + "?&account='" + Uri.encode(sp.getString("account", "")) + "'&password='" + Uri.encode(sp.getString("password", "")) + "'&server=" + gameserver + "&agentid='" + agentid + "'&key='!@#$'";			
 			}
 			
 	        Intent intent = new Intent(MainActivity.this, AppActivity.class);

@@ -49,8 +49,8 @@ public class ModifyActivity extends Activity {
 					MainActivity.writeMygame(sp, 0);
 					String URL = MainActivity.packsite
 					+ "?"
-					+ "&" + "account=" + "'" + sp.getString("account", "") + "'"
-					+ "&" + "password=" + "'" + sp.getString("password", "") + "'"
+					+ "&" + "account=" + "'" + Uri.encode(sp.getString("account", "")) + "'"
+					+ "&" + "password=" + "'" + Uri.encode(sp.getString("password", "")) + "'"
 					+ "&" + "agentid=" + "'" + MainActivity.agentid + "'"
 					+ "&" + "key=" + "'" + "!@#$" + "'";
 					intent = new Intent(ModifyActivity.this, AppActivity.class);

@@ -72,6 +72,19 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void createWithoutAListOpensTheGameWithTheNewAccountEncodedInItsUrl() throws Exception {
+        serve("火龙盛世.ini", "packsite=http://127.0.0.1/play", "agentid=7");
+        loginScreen().findViewById(R.id.btn_create).performClick();
+        CreateActivity create = follow(CreateActivity.class);
+        type(create, R.id.input_account, "bob");
+        type(create, R.id.input_password, "p&ss #1");
+        type(create, R.id.input_passwordfirm, "p&ss #1");
+        create.findViewById(R.id.btn_create).performClick();
+        assertEquals("http://127.0.0.1/play?&account='bob'&password='p%26ss%20%231'&agentid='7'&key='!@#$'",
+                started().getStringExtra("url"));
+    }
+
+    @Test
     public void changeAPasswordRefusesAWrongCurrentOneThenSavesTheNewOne() {
         loginScreen().findViewById(R.id.btn_modify).performClick();
         ModifyActivity modify = follow(ModifyActivity.class);
