@@ -229,6 +229,9 @@ public class CreateActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.obj = "请求失败";
+							handler.sendMessage(msg);
 						}
 					}
 				}.start();

@@ -547,6 +547,9 @@ public class LoginActivity extends Activity
 				    	        catch (Exception e)
 				    	        {
 				    	            e.printStackTrace();
+				    	            Message msg=Message.obtain();
+				    	            msg.obj="请求失败";
+				    	            handler.sendMessage(msg);
 				    	        }
 				    	    }
 				    	}.start();

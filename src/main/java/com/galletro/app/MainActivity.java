@@ -1072,6 +1072,9 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
        						 }
        						} catch (Exception e) {
        							e.printStackTrace();
+       							Message msg = Message.obtain();
+       							msg.obj = "请求失败";
+       							handler.sendMessage(msg);
        						}
        				  }	
         				};

@@ -192,6 +192,9 @@ public class ModifyActivity extends Activity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.obj = "请求失败";
+							handler.sendMessage(msg);
 						}
 					}
 				}.start();

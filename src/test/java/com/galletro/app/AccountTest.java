@@ -85,6 +85,17 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void createShowsARequestThatCannotConnectAsFailed() throws Exception {
+        serve("火龙盛世.ini", "loginsite=http://127.0.0.1:1/apiwadmin.php", "[androidlist]", "1=一区:1");
+        loginScreen().findViewById(R.id.btn_create).performClick();
+        CreateActivity create = follow(CreateActivity.class);
+        type(create, R.id.input_account, "bob");
+        type(create, R.id.input_password, "pass1");
+        type(create, R.id.input_passwordfirm, "pass1");
+        assertEquals("请求失败", toastAfter(() -> create.findViewById(R.id.btn_create).performClick()));
+    }
+
+    @Test
     public void changeAPasswordRefusesAWrongCurrentOneThenSavesTheNewOne() {
         loginScreen().findViewById(R.id.btn_modify).performClick();
         ModifyActivity modify = follow(ModifyActivity.class);
