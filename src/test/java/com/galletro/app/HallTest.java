@@ -156,6 +156,16 @@ public class HallTest extends AppHarness {
     }
 
     @Test
+    public void withNoIniServedTheLogoLoadsTheServerList() throws Exception {
+        serve("火龙盛世.serverlist", GAME);
+        Device.start();
+        MainActivity main = follow(MainActivity.class);
+        Device.run(1000);  // the hall's own .ini request has failed by now
+        main.findViewById(R.id.img_logo).performClick();
+        waitFor(() -> rows(main).contains("二区"));
+    }
+
+    @Test
     public void theBackKeyAsksOnceThenClosesTheHall() throws Exception {
         serve("火龙盛世.ini", GAME);
         MainActivity main = hall();
