@@ -25,6 +25,16 @@ public class AccountTest extends AppHarness {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).getString(key, "");
     }
 
+    /** Opens the create screen from the login screen and fills in an account and a confirmed password. */
+    private CreateActivity createScreen(String account, String password) {
+        loginScreen().findViewById(R.id.btn_create).performClick();
+        CreateActivity create = follow(CreateActivity.class);
+        type(create, R.id.input_account, account);
+        type(create, R.id.input_password, password);
+        type(create, R.id.input_passwordfirm, password);
+        return create;
+    }
+
     @Test
     public void logInChecksTheInputThenRefusesAWrongPasswordThenOpensTheHall() {
         LoginActivity login = loginScreen();
@@ -53,10 +63,7 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void createAnAccountRefusesATakenOneAndLogsTheNewOneIn() throws Exception {
-        loginScreen().findViewById(R.id.btn_create).performClick();
-        CreateActivity create = follow(CreateActivity.class);
-        type(create, R.id.input_account, "alice");
-        type(create, R.id.input_password, "pass1");
+        CreateActivity create = createScreen("alice", "pass1");
         type(create, R.id.input_passwordfirm, "pass2");
         assertEquals("密码确认不一致", toastAfter(() -> create.findViewById(R.id.btn_create).performClick()));
 
@@ -74,11 +81,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void createWithoutAListOpensTheGameWithTheNewAccountEncodedInItsUrl() throws Exception {
         serve("火龙盛世.ini", "packsite=http://127.0.0.1/play", "agentid=7");
-        loginScreen().findViewById(R.id.btn_create).performClick();
-        CreateActivity create = follow(CreateActivity.class);
-        type(create, R.id.input_account, "bob");
-        type(create, R.id.input_password, "p&ss #1");
-        type(create, R.id.input_passwordfirm, "p&ss #1");
+        CreateActivity create = createScreen("bob", "p&ss #1");
         create.findViewById(R.id.btn_create).performClick();
         assertEquals("http://127.0.0.1/play?&account='bob'&password='p%26ss%20%231'&agentid='7'&key='!@#$'",
                 started().getStringExtra("url"));
@@ -87,11 +90,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void createShowsARequestThatCannotConnectAsFailed() throws Exception {
         serve("火龙盛世.ini", "loginsite=http://127.0.0.1:1/apiwadmin.php", "[androidlist]", "1=一区:1");
-        loginScreen().findViewById(R.id.btn_create).performClick();
-        CreateActivity create = follow(CreateActivity.class);
-        type(create, R.id.input_account, "bob");
-        type(create, R.id.input_password, "pass1");
-        type(create, R.id.input_passwordfirm, "pass1");
+        CreateActivity create = createScreen("bob", "pass1");
         assertEquals("请求失败", toastAfter(() -> create.findViewById(R.id.btn_create).performClick()));
     }
 
