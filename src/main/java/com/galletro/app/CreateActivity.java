@@ -36,7 +36,7 @@ public class CreateActivity extends Activity {
 		{
 			if (msg.what == 200)
 			{
-				SharedPreferences sp = CreateActivity.this.getSharedPreferences("sharedata", 0);
+				SharedPreferences sp = CreateActivity.this.getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("account",account.getText().toString());
 				ed.putString("password", password.getText().toString());
@@ -79,7 +79,7 @@ public class CreateActivity extends Activity {
 			}
 			Object obj;
 			obj=msg.obj;
-			Toast.makeText(CreateActivity.this, obj.toString(), 0).show();
+			Toast.makeText(CreateActivity.this, obj.toString(), Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -144,27 +144,27 @@ public class CreateActivity extends Activity {
 			public void onClick(View v)
 			{
 				if (account.getText().toString().equals("")) {
-					Toast.makeText(CreateActivity.this, "账号不能为空", 0).show();
+					Toast.makeText(CreateActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (account.getText().toString().length() < 3 || account.getText().toString().length() > 11){
-					Toast.makeText(CreateActivity.this, "账号长度必须在3-11位之间", 0).show();
+					Toast.makeText(CreateActivity.this, "账号长度必须在3-11位之间", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (password.getText().toString().equals("")){
-					Toast.makeText(CreateActivity.this, "密码不能为空", 0).show();
+					Toast.makeText(CreateActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (password.getText().toString().length() < 3 || password.getText().toString().length() > 11){
-					Toast.makeText(CreateActivity.this, "密码长度必须在3-11位之间", 0).show();
+					Toast.makeText(CreateActivity.this, "密码长度必须在3-11位之间", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (passwordfirm.getText().toString().equals("")) {
-					Toast.makeText(CreateActivity.this, "密码确认不能为空", 0).show();
+					Toast.makeText(CreateActivity.this, "密码确认不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!password.getText().toString().equals(passwordfirm.getText().toString())) {
-					Toast.makeText(CreateActivity.this, "密码确认不一致", 0).show();
+					Toast.makeText(CreateActivity.this, "密码确认不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

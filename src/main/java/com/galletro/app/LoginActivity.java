@@ -286,7 +286,7 @@ public class LoginActivity extends Activity
 	    	if(msg.what==200)
 	    	{
 	    		//登入成功
-	    		SharedPreferences data=getSharedPreferences("sharedata", 0);
+	    		SharedPreferences data=getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 	    		SharedPreferences.Editor editor=data.edit();
 	    		editor.putString("account", account.getText().toString());
 	    		editor.putString("password", password.getText().toString());
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity
 				
 				if(!MainActivity.hasList&&MainActivity.loginInited&&MainActivity.loginsite.equals(""))
 				{
-					SharedPreferences data=getSharedPreferences("sharedata", 0);
+					SharedPreferences data=getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 					MainActivity.writeMygame(data,0);
 	        		String url=MainActivity.packsite+"?"+
 	        				"&account="+"''"+		
@@ -365,7 +365,7 @@ public class LoginActivity extends Activity
 				}
 				else if(MainActivity.loginInited&&MainActivity.loginsite.equals(""))
 				{
-					SharedPreferences dt=getSharedPreferences("sharedata", 0);
+					SharedPreferences dt=getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor data=dt.edit();
 					data.putString("loginsite", MainActivity.loginsite);
 					data.putString("logined", "0");
@@ -445,7 +445,7 @@ public class LoginActivity extends Activity
         	}
         });        
         
-		SharedPreferences data=getSharedPreferences("sharedata", 0);
+		SharedPreferences data=getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 		account.setText(data.getString("account", ""));
 		password.setText(data.getString("password", ""));
 		

@@ -35,7 +35,7 @@ public class ModifyActivity extends Activity {
 		{
 			if (msg.what == 200)
 			{
-				SharedPreferences sp = ModifyActivity.this.getSharedPreferences("sharedata", 0);
+				SharedPreferences sp = ModifyActivity.this.getSharedPreferences("sharedata", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("account", account.getText().toString());
 				ed.putString("password", newpassword.getText().toString());
@@ -66,7 +66,7 @@ public class ModifyActivity extends Activity {
 				ModifyActivity.this.finish();
 				return;
 			}
-			Toast.makeText(ModifyActivity.this, msg.obj.toString(), 0).show();
+			Toast.makeText(ModifyActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -142,7 +142,7 @@ public class ModifyActivity extends Activity {
 					error = "密码确认不一致";
 				}
 				if (error != null) {
-					Toast.makeText(ModifyActivity.this, error, 0).show();
+					Toast.makeText(ModifyActivity.this, error, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
