@@ -77,9 +77,7 @@ public class CreateActivity extends Activity {
 				
 				return;
 			}
-			Object obj;
-			obj=msg.obj;
-			Toast.makeText(CreateActivity.this, obj.toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(CreateActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -216,7 +214,6 @@ public class CreateActivity extends Activity {
 							if (!json.equals("")){
 								JSONObject jo=new JSONObject(json);
 								if (jo.optInt("result") == 0) {
-									jo.optString("errormsg");
 									Message msg = Message.obtain();
 									msg.what = 200;
 									handler.sendMessage(msg);

@@ -151,7 +151,7 @@ public class LoginActivity extends Activity
 			 		        bos.close();
 			 		        Message msg=Message.obtain();
 			 		        msg.what=100;
-			 		        msg.obj=new String(bos.toString());
+			 		        msg.obj=bos.toString();
 			 		        handler.sendMessage(msg);
 			 		    }
 			 		    gameInited=1;
@@ -530,7 +530,6 @@ public class LoginActivity extends Activity
 						    			int valid=result.optInt("result");
 						    			if(valid==0)
 						    			{
-						    				String errormsg=result.optString("errormsg");
 						    				Message msg=Message.obtain();
 											msg.what=200;
 											handler.sendMessage(msg);

@@ -160,7 +160,6 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 										 if(!responseText.equals("")){
 											 JSONObject object = new JSONObject(responseText);
 											 if (object.optInt("result") == 0) { //充值成功，返回此次充值金额
-												 String errormsg = object.optString("errormsg");
 												 Message msg = Message.obtain();
 												 msg.what = 400;
 												 msg.obj = object.optDouble("rmb");
@@ -196,8 +195,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 			else if (msg.what == 100) {
 				isloading = false;
 				try {
-					Object obj = msg.obj;
-					resultStr = obj.toString();
+					resultStr = msg.obj.toString();
 					hostInited = true;
 					if (gameInited == 0 || gameInited == 1) {
 						loginHosted = true;
@@ -209,8 +207,7 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 				}
 			}
 			else {
-				Object obj = msg.obj;
-				Toast.makeText(MainActivity.this, obj.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}   
 	}; 
@@ -568,7 +565,6 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 				writeMygame(sp, 0);
 
 				String openGameWebsite;
-				String packsite = MainActivity.packsite;
 				if (autologin == false) {
 					openGameWebsite = packsite + "?&account=''&password=''&agentid='" + agentid + "'&key='!@#$'";
 				}
@@ -1058,7 +1054,6 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
        						 if(!responseText.equals("")){
        							 JSONObject object = new JSONObject(responseText);
        							 if (object.optInt("result") == 0) { //充值请求成功
-       								 String errormsg = object.optString("errormsg");
        								 Message msg = Message.obtain();
        								 msg.what = 300;
        								 handler.sendMessage(msg);
@@ -1222,7 +1217,6 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 							   if(!responseText.equals("")){
 								   JSONObject object = new JSONObject(responseText);
 								   if (object.optInt("result") == 0) { //获得账户余额
-									   String errormsg = object.optString("errormsg");
 									   Message msg = Message.obtain();
 									   msg.what = 200;
 									   msg.obj = object.optDouble("rmb");
