@@ -46,7 +46,7 @@ public class CreateActivity extends Activity {
 				
 				if (!MainActivity.hasList) {
 					MainActivity.writeMygame(sp,0);
-					String URL = MainActivity.packsite
+					String url = MainActivity.packsite
 					+ "?" 
 					+ "&" 
 					+ "account=" + "'" + Uri.encode(sp.getString("account", ""))  + "'"
@@ -59,7 +59,7 @@ public class CreateActivity extends Activity {
 					
 					Intent intent=new Intent(CreateActivity.this,AppActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("url", URL);
+					bundle.putString("url", url);
 					bundle.putString("datapath", "/sdcard/fly3d/" + MainActivity.gamename + "/");
 					bundle.putInt("portrait", MainActivity.portrait);
 					intent.putExtras(bundle);
@@ -175,7 +175,7 @@ public class CreateActivity extends Activity {
 							if (MainActivity.loginInited && !MainActivity.loginsite.equals("")){
 								site = MainActivity.loginsite;
 							} else{site = LOGINSITE;}
-							String URL = "?"
+							String params = "?"
 								+ "method=createaccount"
 								+ "&account=" + URLEncoder.encode(account.getText().toString(),"UTF-8")
 								+ "&password=" + URLEncoder.encode(password.getText().toString(),"UTF-8")
@@ -183,7 +183,7 @@ public class CreateActivity extends Activity {
 								+ "&version=" + MainActivity.version
 								+ "&platform=android";
 							
-							URL url = new URL(site + URL);
+							URL url = new URL(site + params);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 							
 							conn.setRequestMethod("POST");

@@ -47,14 +47,14 @@ public class ModifyActivity extends Activity {
 				Bundle bundle = new Bundle();
 				if (!MainActivity.hasList) {
 					MainActivity.writeMygame(sp, 0);
-					String URL = MainActivity.packsite
+					String url = MainActivity.packsite
 					+ "?"
 					+ "&" + "account=" + "'" + Uri.encode(sp.getString("account", "")) + "'"
 					+ "&" + "password=" + "'" + Uri.encode(sp.getString("password", "")) + "'"
 					+ "&" + "agentid=" + "'" + MainActivity.agentid + "'"
 					+ "&" + "key=" + "'" + "!@#$" + "'";
 					intent = new Intent(ModifyActivity.this, AppActivity.class);
-					bundle.putString("url", URL);
+					bundle.putString("url", url);
 					bundle.putString("datapath", "/sdcard/fly3d/" + MainActivity.gamename + "/");
 					bundle.putInt("portrait", MainActivity.portrait);
 				} else {
@@ -154,7 +154,7 @@ public class ModifyActivity extends Activity {
 							if (MainActivity.loginInited && !MainActivity.loginsite.equals("")) {
 								site = MainActivity.loginsite;
 							}
-							String URL = "?"
+							String params = "?"
 								+ "method=modifyaccount"
 								+ "&account=" + URLEncoder.encode(account.getText().toString(), "UTF-8")
 								+ "&password=" + URLEncoder.encode(password.getText().toString(), "UTF-8")
@@ -162,7 +162,7 @@ public class ModifyActivity extends Activity {
 								+ "&version=" + MainActivity.version
 								+ "&platform=android";
 
-							HttpURLConnection conn = (HttpURLConnection) new URL(site + URL).openConnection();
+							HttpURLConnection conn = (HttpURLConnection) new URL(site + params).openConnection();
 							conn.setRequestMethod("POST");
 							conn.setReadTimeout(5000);
 							conn.setConnectTimeout(5000);
