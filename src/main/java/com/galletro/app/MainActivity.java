@@ -375,18 +375,18 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 		            	else {
 							String url2 = "/apiwadmin.php?method=getserverlist&game=" + URLEncoder.encode(gamename, "UTF-8") + "&platform=android";
 							{
-						            URL url2s = new URL("http://" + hostname + ":20000" + url2);
-						           	HttpURLConnection connection2 = (HttpURLConnection)url2s.openConnection();  
-						           	connection2.setRequestMethod("POST");  
-						           	connection2.setReadTimeout(5000);  
-						           	connection2.setConnectTimeout(5000);  
-						           	connection2.setDoOutput(true);  
-						           	connection2.setDoInput(true);  
-						           	connection2.setUseCaches(false);  
+						            URL url = new URL("http://" + hostname + ":20000" + url2);
+						           	HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
+						           	connection.setRequestMethod("POST");  
+						           	connection.setReadTimeout(5000);  
+						           	connection.setConnectTimeout(5000);  
+						           	connection.setDoOutput(true);  
+						           	connection.setDoInput(true);  
+						           	connection.setUseCaches(false);  
 						           	
-						           	String getServerList = "";
-						       	 	if(connection2.getResponseCode() == 200){  
-						       	        InputStream is = connection2.getInputStream();
+						           	String responseText = "";
+						       	 	if(connection.getResponseCode() == 200){  
+						       	        InputStream is = connection.getInputStream();
 						       	        ByteArrayOutputStream message = new ByteArrayOutputStream();  
 						       	        byte[] buffer = new byte[1024];  
 						       	 		int len = 0;  
@@ -395,19 +395,19 @@ public class MainActivity extends Activity  implements View.OnClickListener, Ada
 						       	 		}  
 						       	 		is.close();  
 						       	 		message.close();  
-						       	 		getServerList = new String(message.toByteArray());
+						       	 		responseText = new String(message.toByteArray());
 						       	    }
 						       	 	else {
-		               	 			Message msgx = Message.obtain();
-		               	 			msgx.obj = "请求失败";
-		    						handler.sendMessage(msgx);
+		               	 			Message msg = Message.obtain();
+		               	 			msg.obj = "请求失败";
+		    						handler.sendMessage(msg);
 						       	 	}
-									if (!getServerList.equals("") && getServerList.charAt(0) != '{') {
-										String serverlistcontent = getServerList.substring(0, 12);
+									if (!responseText.equals("") && responseText.charAt(0) != '{') {
+										String serverlistcontent = responseText.substring(0, 12);
 										if (serverlistcontent.equals("[serverlist]")) {
 			               	 				Message msg = Message.obtain();
 			               	 				msg.what = 100;
-			               	 				msg.obj = getServerList;
+			               	 				msg.obj = responseText;
 											handler.sendMessage(msg);
 			               	 			}
 				    				}
